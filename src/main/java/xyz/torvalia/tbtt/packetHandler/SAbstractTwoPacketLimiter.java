@@ -1,0 +1,88 @@
+package xyz.torvalia.tbtt.packetHandler;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.bukkit.Bukkit;
+
+import xyz.torvalia.packetListener.packet.ReceivedPacket;
+import xyz.torvalia.tbtt.TBTTPlugin;
+import xyz.torvalia.tbtt.util.LagSpikeDetector;
+import xyz.torvalia.tomeito_api.utils.Log;
+
+public class SAbstractTwoPacketLimiter implements ServerBoundPacketHandler {
+    /**
+     * Separate from SAbstractPacketLimiter's map; both names add to one counter per player here.
+     */
+    private static final Map<UUID, AtomicInteger> pps = new HashMap<>();
+    private final String name;
+    private final String name2;
+    private final int max;
+    private final boolean kick;
+    private final int id;
+    private String message;
+
+    public SAbstractTwoPacketLimiter(String name, String name2, int max) {
+        this(name, name2, max, true);
+    }
+
+    public SAbstractTwoPacketLimiter(String name, String name2, int max, boolean kick) {
+        if (max == -1) {
+            Log.with("2b2t").warn(name + " and " + name2 + "'s max packets is -1, disabling check");
+        }
+        this.name = name;
+        this.name2 = name2;
+        this.max = max;
+        this.kick = kick;
+        // Takes its id from the same sequence as SAbstractPacketLimiter.
+        this.id = SAbstractPacketLimiter.NEXT_ID.getAndIncrement();
+    }
+
+    public SAbstractTwoPacketLimiter message(String message) {
+        this.message = message;
+        return this;
+    }
+
+    @Override
+    public Boolean handle(ReceivedPacket packet) {
+        if (max == -1) return null;
+        // A packet matching either name counts against the shared limit.
+        if (!packet.getPacketName().equals(name) && !packet.getPacketName().equals(name2)) return null;
+        if (!pps.containsKey(packet.getPlayer().getUniqueId())) pps.put(packet.getPlayer().getUniqueId(), new AtomicInteger());
+        int curr = pps.get(packet.getPlayer().getUniqueId()).incrementAndGet();
+        boolean doAdd = true;
+        // With max 20, the 20th packet of either name within the window is cancelled.
+        if (curr >= max) {
+            // do not kick during lag spikes.
+            if (kick && !LagSpikeDetector.hasLagSpikes()) {
+                // Kicking is scheduled with runTask, and disconnectQueue stops repeat kicks for 10
+                // delay units.
+                Bukkit.getScheduler().runTask(TBTTPlugin.plugin, () -> {
+                    boolean contains = TBTTPlugin.disconnectQueue.contains(packet.getPlayer().getUniqueId());
+                    if (!contains) {
+                        if (packet.getPlayer().isOnline()) packet.getPlayer().kickPlayer("You are sending too many packets! [" + id + ", " + curr + "]");
+                        TBTTPlugin.disconnectQueue.add(packet.getPlayer().getUniqueId());
+                        TBTTPlugin.post(() -> TBTTPlugin.disconnectQueue.remove(packet.getPlayer().getUniqueId()), 10L);
+                    }
+                    // After the first kick, repeats are logged only at multiples of max * 4.
+                    if (!contains || curr % (max * 4) == 0) {
+                        Log.with("2b2t").warning(packet.getPlayer().getName() + " was kicked for sending too many " +
+                                name + " and " + name2 + " packets! (" + curr + " pps)");
+                    }
+                    if (!contains && message != null && !message.isEmpty()) {
+                        Bukkit.getLogger().warning(message);
+                    }
+                });
+            } else if (curr == max || curr % (max * 4) == 0) {
+                Log.with("2b2t").warning(packet.getPlayer().getName() + " is sending too many " + name + " and " + name2 + " packets! (" + curr + " pps)");
+            }
+            packet.setCancelled(true);
+            doAdd = false;
+        }
+        // Each count is undone after 20 ticks, about one second.
+        Bukkit.getScheduler().runTaskLater(TBTTPlugin.plugin, () -> pps.get(packet.getPlayer().getUniqueId()).decrementAndGet(), 20L);
+        return doAdd ? null : false;
+    }
+}
