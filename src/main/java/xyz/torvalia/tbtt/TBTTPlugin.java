@@ -54,6 +54,7 @@ import xyz.torvalia.tbtt.config.UserConfig;
 import xyz.torvalia.tbtt.core.RemovableTickable;
 import xyz.torvalia.tbtt.events.AntiLagListener;
 import xyz.torvalia.tbtt.events.EventListener;
+import xyz.torvalia.tbtt.packetHandler.CBlockUpdateWatcherPacketHandler;
 import xyz.torvalia.tbtt.packetHandler.CSuppressJoinLeftMessagePacketHandler;
 import xyz.torvalia.tbtt.packetHandler.CancelSignal;
 import xyz.torvalia.tbtt.packetHandler.ClientBoundPacketHandler;
@@ -354,6 +355,7 @@ public class TBTTPlugin extends JavaPlugin {
         serverBoundPacketHandlers.add(new SWindowClickPacketLimiter());
 
         clientBoundPacketHandlers.add(new CSuppressJoinLeftMessagePacketHandler());
+        clientBoundPacketHandlers.add(new CBlockUpdateWatcherPacketHandler());
     }
 
     private void registerTasks() {

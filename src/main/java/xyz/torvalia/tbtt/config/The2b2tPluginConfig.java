@@ -88,6 +88,7 @@ public class The2b2tPluginConfig {
     }
 
     public static final boolean queueServer = config.getBoolean("queueServer", false);
+    public static final String paymentsUrl = config.getString("paymentsUrl", "https://status.server.example/api/payments.json");
 
     public static void addDiamondRank(@NotNull("uuid") UUID uuid, long time) {
         diamondRankData.add(uuid, new DiamondRankData(uuid, time, time + 2592000000L));

@@ -27,7 +27,7 @@ public class TaskCheckRecentPayment implements Tickable {
     public void tick() {
         // Captured in seconds before the request is made, and used as the next "since" value.
         long newLastCheck = System.currentTimeMillis() / 1000;
-        new RESTAPI("https://status.server.example/api/payments.json?since=" + The2b2tPluginConfig.lastCheck)
+        new RESTAPI(The2b2tPluginConfig.paymentsUrl + "?since=" + The2b2tPluginConfig.lastCheck)
                 .call(JSONArray.class)
                 .then(RESTAPI.Response::getResponse)
                 .then(RecentPaymentResponse::parse)

@@ -1,0 +1,5 @@
+// Stand-in for the server's internals (NMS v1_12_R1): a client's ArmAnimation packet (content not modelled).
+package net.minecraft.server.v1_12_R1;
+
+public class PacketPlayInArmAnimation implements Packet {
+}

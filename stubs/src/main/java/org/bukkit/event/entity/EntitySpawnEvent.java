@@ -1,0 +1,34 @@
+// Stand-in for the server's API (Bukkit 1.12.2): an entity is about to spawn.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class EntitySpawnEvent extends Event implements Cancellable {
+    private final Entity entity;
+    private boolean cancelled;
+
+    public EntitySpawnEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public EntityType getEntityType() {
+        return entity.getType();
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}
