@@ -1,6 +1,9 @@
 package xyz.torvalia.tbtt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -25,6 +28,25 @@ import static org.junit.jupiter.api.Assertions.fail;
  */
 public final class TestServer {
     public static BillingServer billing;
+    /** Everything printed to System.out (log lines included), kept beside the normal output. */
+    private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+
+    static {
+        PrintStream original = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                original.write(b);
+                OUT.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                original.write(b, off, len);
+                OUT.write(b, off, len);
+            }
+        }, true));
+    }
 
     private TestServer() {
     }
@@ -67,6 +89,11 @@ public final class TestServer {
     /** Waits until the player has received a line containing the text. */
     public static void awaitLine(CraftPlayer player, String text) {
         await(player.getName() + " receives \"" + text + "\"", () -> player.getReceived().stream().anyMatch(l -> l.contains(text)));
+    }
+
+    /** Waits until System.out (the log) has printed the text. */
+    public static void awaitOutput(String text) {
+        await("output \"" + text + "\"", () -> OUT.toString().contains(text));
     }
 
     /** Waits until the console has received a line containing the text. */

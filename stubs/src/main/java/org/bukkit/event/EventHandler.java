@@ -9,6 +9,4 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {
-    /** True: not called for an event already cancelled. */
-    boolean ignoreCancelled() default false;
 }

@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -30,8 +29,6 @@ public class PluginManager {
         for (Object[] handler : handlers) {
             Method method = (Method) handler[1];
             if (!method.getParameterTypes()[0].isInstance(event)) continue;
-            if (event instanceof Cancellable && ((Cancellable) event).isCancelled()
-                    && method.getAnnotation(EventHandler.class).ignoreCancelled()) continue;
             try {
                 method.invoke(handler[0], event);
             } catch (InvocationTargetException e) {

@@ -6,7 +6,6 @@ import org.bukkit.event.Cancellable;
 
 public class BlockFromToEvent extends BlockEvent implements Cancellable {
     private final Block to;
-    private boolean cancelled;
 
     public BlockFromToEvent(Block block, Block to) {
         super(block);
@@ -15,15 +14,5 @@ public class BlockFromToEvent extends BlockEvent implements Cancellable {
 
     public Block getToBlock() {
         return to;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

@@ -8,7 +8,6 @@ import org.bukkit.event.Event;
 
 public class EntitySpawnEvent extends Event implements Cancellable {
     private final Entity entity;
-    private boolean cancelled;
 
     public EntitySpawnEvent(Entity entity) {
         this.entity = entity;
@@ -20,15 +19,5 @@ public class EntitySpawnEvent extends Event implements Cancellable {
 
     public EntityType getEntityType() {
         return entity.getType();
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }

@@ -5,34 +5,8 @@ import net.minecraft.server.v1_12_R1.Packet;
 
 import org.bukkit.entity.Player;
 
-public class ReceivedPacket {
-    private final Player player;
-    private final Packet packet;
-    private boolean cancelled;
-
+public class ReceivedPacket extends PacketEvent {
     public ReceivedPacket(Player player, Packet packet) {
-        this.player = player;
-        this.packet = packet;
-    }
-
-    public Player getPlayer() {
-        return player;
-    }
-
-    /** The packet class's simple name, e.g. "PacketPlayOutChat". */
-    public String getPacketName() {
-        return packet.getClass().getSimpleName();
-    }
-
-    public Packet getPacket() {
-        return packet;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+        super(player, packet);
     }
 }
