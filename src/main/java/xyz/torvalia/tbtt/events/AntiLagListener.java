@@ -67,10 +67,11 @@ public class AntiLagListener implements Listener {
         if (e.getFrom().distance(e.getTo()) < 3d) return;
         LOGGER.warn(e.getPlayer().getName() + " tried to move too quickly! (Distance: " + e.getFrom().distance(e.getTo()) + ")");
         e.setCancelled(true);
+        // Read before the teleport, which dismounts the player.
+        Entity vehicle = e.getPlayer().getVehicle();
         // This teleport fires onPlayerTeleport with cause PLUGIN, which marks the player as
         // recently teleported.
         e.getPlayer().teleport(e.getFrom());
-        Entity vehicle = e.getPlayer().getVehicle();
         // Only boats are removed; other vehicles stay.
         if (vehicle != null && vehicle.getType() == EntityType.BOAT) {
             vehicle.remove();

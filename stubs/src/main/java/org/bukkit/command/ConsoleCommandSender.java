@@ -1,14 +1,13 @@
 // Stand-in for the server's API (Bukkit 1.12.2): the console; prints what it receives.
 package org.bukkit.command;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.ChatColor;
 
 public class ConsoleCommandSender implements CommandSender {
-    private final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> received = new CopyOnWriteArrayList<>();
 
     /** Prints {@code [console] text} without colours and keeps the line. */
     @Override

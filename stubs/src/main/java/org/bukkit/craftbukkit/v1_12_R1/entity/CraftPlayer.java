@@ -2,12 +2,11 @@
 package org.bukkit.craftbukkit.v1_12_R1.entity;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.server.v1_12_R1.EntityPlayer;
 import net.minecraft.server.v1_12_R1.PacketPlayInChat;
@@ -36,7 +35,7 @@ public class CraftPlayer extends CraftEntity implements Player {
     private final CraftServer server;
     private final String name;
     private final Inventory inventory = new Inventory(this, 36);
-    private final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> received = new CopyOnWriteArrayList<>();
     private volatile EntityPlayer handle;
     private volatile InetSocketAddress address;
     private volatile boolean op;
@@ -88,7 +87,7 @@ public class CraftPlayer extends CraftEntity implements Player {
         moveTo(event.getRespawnLocation());
     }
 
-    /** Every line this player received (chat packets, kicks), colours stripped; synchronized list. */
+    /** Every line this player received (chat packets, kicks), colours stripped; safe to stream while lines arrive. */
     public List<String> getReceived() {
         return received;
     }
