@@ -15,10 +15,6 @@ public enum ChatColor {
         this.code = code;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "\u00a7" + code;

@@ -76,10 +76,6 @@ public class Block {
         return world.getChunkAt(x >> 4, z >> 4);
     }
 
-    public int getBlockPower() {
-        return power;
-    }
-
     /** Driver: the current changes to newCurrent; fires BlockRedstoneEvent and keeps its result. */
     public int redstone(int newCurrent) {
         BlockRedstoneEvent event = call(new BlockRedstoneEvent(this, power, newCurrent));

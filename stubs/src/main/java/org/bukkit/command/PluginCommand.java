@@ -12,10 +12,6 @@ public class PluginCommand extends Command {
         this.owner = owner;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
     }

@@ -35,10 +35,6 @@ public class ItemStack {
         return amount;
     }
 
-    public short getDurability() {
-        return durability;
-    }
-
     /** The same meta object on every call, so edits to it stick. */
     public synchronized ItemMeta getItemMeta() {
         if (meta == null) {

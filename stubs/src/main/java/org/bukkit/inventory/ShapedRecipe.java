@@ -31,16 +31,4 @@ public class ShapedRecipe {
     public NamespacedKey getKey() {
         return key;
     }
-
-    public ItemStack getResult() {
-        return result;
-    }
-
-    public String[] getShape() {
-        return shape.clone();
-    }
-
-    public Map<Character, ItemStack> getIngredientMap() {
-        return new LinkedHashMap<>(ingredients);
-    }
 }

@@ -8,7 +8,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -158,10 +157,6 @@ public class CraftServer {
             throw new IllegalStateException("Duplicate recipe ignored with ID " + recipe.getKey());
         }
         return true;
-    }
-
-    public Iterator<ShapedRecipe> recipeIterator() {
-        return recipes.values().iterator();
     }
 
     /** Sends the message to every online player and the console; null sends nothing. */

@@ -11,8 +11,4 @@ public class BlockFromToEvent extends BlockEvent implements Cancellable {
         super(block);
         this.to = to;
     }
-
-    public Block getToBlock() {
-        return to;
-    }
 }

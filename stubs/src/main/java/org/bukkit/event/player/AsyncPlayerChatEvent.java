@@ -30,10 +30,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return format;
     }
 
-    public void setFormat(String format) {
-        this.format = format;
-    }
-
     /** Mutable: the line goes to the players left in it. */
     public Set<Player> getRecipients() {
         return recipients;

@@ -8,8 +8,4 @@ public class VehicleExitEvent extends VehicleEvent {
     public VehicleExitEvent(Vehicle vehicle, Entity entity) {
         super(vehicle, entity);
     }
-
-    public Entity getExited() {
-        return entity;
-    }
 }

@@ -12,11 +12,6 @@ public class BookMeta extends ItemMeta {
         return new ArrayList<>(pages);
     }
 
-    public synchronized void setPages(List<String> pages) {
-        this.pages.clear();
-        this.pages.addAll(pages);
-    }
-
     public synchronized void addPage(String... pages) {
         this.pages.addAll(Arrays.asList(pages));
     }
