@@ -11,8 +11,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.server.v1_12_R1.MinecraftServer;
-
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -49,9 +47,9 @@ class MainCommandTest {
 
     /** Lets the plug-in's tick count pass the next multiple of n. */
     private static void tick(long n) {
-        long t = TBTTPlugin.ticks / n * n + n - 1;
-        TBTTPlugin.ticks = t;
-        await("ticks", () -> TBTTPlugin.ticks > t + 1);
+        long t = TBTTPlugin.ticks / n * n + n;
+        tickTo(t);
+        await("ticks", () -> TBTTPlugin.ticks > t);
     }
 
     private static UUID id(String name) {
@@ -133,14 +131,13 @@ class MainCommandTest {
     @Test
     void tpsCheckToggle() {
         assertEquals("TPS Check Task now disabled.", c("2b2t disableTPSCheck"));
-        MinecraftServer s = MinecraftServer.getServer();
-        for (int i = 0; i < 60; i++) s.tps1.add(5, 1_000_000_000L);
+        tps(5);
         tick(10);
         tick(10);
         assertFalse(Util.disableWitherSkullSpawn || Util.disableLiquidSpread);
         assertEquals("TPS Check Task now enabled.", c("2b2t disableTPSCheck"));
         await("flags", () -> Util.disableWitherSkullSpawn && Util.disableLiquidSpread);
-        for (int i = 0; i < 60; i++) s.tps1.add(20, 1_000_000_000L);
+        tps(20);
         await("flags cleared", () -> !Util.disableWitherSkullSpawn && !Util.disableLiquidSpread);
     }
 

@@ -52,7 +52,7 @@ class PaymentsTest {
     @Test
     void poll() {
         CraftPlayer bob = join("Bob");
-        TBTTPlugin.post(() -> TBTTPlugin.ticks = 599);
+        tickTo(600);
         awaitLine(bob, "[Donation] Alice donated 4.99 USD! (VIP)");
         await("VIP granted", () -> The2b2tPluginConfig.vip.contains(UUID.fromString("01234567-89ab-cdef-0123-456789abcdef")));
         assertTrue(queries.get(0).startsWith("since="), queries.get(0));

@@ -2,8 +2,6 @@ package xyz.torvalia.tbtt;
 
 import java.net.InetSocketAddress;
 
-import net.minecraft.server.v1_12_R1.MinecraftServer;
-
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.Main;
@@ -30,14 +28,13 @@ class QueueServerTest {
         awaitConsole("/2b2t");
         assertFalse(Bukkit.getConsoleSender().getReceived().toString().contains("velocity"));
         assertTrue(TBTTPlugin.IP.isEmpty());
-        MinecraftServer s = MinecraftServer.getServer();
-        for (int i = 0; i < 60; i++) s.tps1.add(5, 1_000_000_000L);
-        long t = TBTTPlugin.ticks / 50 * 50 + 49;
-        TBTTPlugin.ticks = t;
-        await("ticks", () -> TBTTPlugin.ticks > t + 11);
+        tps(5);
+        long t = TBTTPlugin.ticks / 50 * 50 + 50;
+        tickTo(t);
+        await("ticks", () -> TBTTPlugin.ticks > t + 10);
         assertNull(p.getPlayerListFooter());
         assertFalse(Util.disableWitherSkullSpawn || Util.disableLiquidSpread);
-        for (int i = 0; i < 60; i++) s.tps1.add(20, 1_000_000_000L);
+        tps(20);
     }
 
     @Test

@@ -8,8 +8,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-import net.minecraft.server.v1_12_R1.MinecraftServer;
-
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -45,15 +43,6 @@ class TasksTest {
 
     static Location at(double x, double z) {
         return new Location(w, x, 64, z);
-    }
-
-    /** Sets the counter on the tick thread, so the next plug-in tick is t. */
-    static void tickTo(long t) {
-        TBTTPlugin.post(() -> TBTTPlugin.ticks = t - 1);
-    }
-
-    static void tps(double v) {
-        for (int i = 0; i < 60; i++) MinecraftServer.getServer().tps1.add(v, 1_000_000_000L);
     }
 
     static void nap(long ms) {

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import net.minecraft.server.v1_12_R1.MinecraftServer;
+
 import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.Main;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
@@ -84,6 +86,16 @@ public final class TestServer {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Sets the plug-in's tick count on its tick thread, so that its next tick is t. */
+    public static void tickTo(long t) {
+        TBTTPlugin.post(() -> TBTTPlugin.ticks = t - 1);
+    }
+
+    /** Makes the server's one-minute TPS average v (real samples then move it back slowly). */
+    public static void tps(double v) {
+        for (int i = 0; i < 60; i++) MinecraftServer.getServer().tps1.add(v, 1_000_000_000L);
     }
 
     /** Waits until the player has received a line containing the text. */
