@@ -98,7 +98,9 @@ class MainCommandTest {
     void busiestChunks() {
         CraftPlayer p = join("Bu");
         p.setOp(true);
-        w.getBlockAt(16 * 101, 64, 0).setType(Material.STONE);
+        // more than 30 chunks tracked: the busiest one must be among the 30 sent
+        for (int x = 110; x < 142; x++) w.getBlockAt(16 * x, 64, 0).setType(Material.STONE);
+        for (int i = 0; i < 3; i++) w.getBlockAt(16 * 101, 64, 0).setType(Material.STONE);
         w.getBlockAt(16 * 102, 64, 0).redstone(15);
         w.getBlockAt(16 * 103, 64, 0).pistonExtend();
         p.chat("/2b2t bu");

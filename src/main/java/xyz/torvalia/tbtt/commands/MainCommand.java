@@ -154,10 +154,10 @@ public class MainCommand implements CommandExecutor {
             case "blockupdates":
             case "blockUpdates":
             case "bu":
-                // Sorting and sending happen on a separate thread; only the first 30 entries in
-                // count order are sent.
+                // Sorting and sending happen on a separate thread; only the 30 busiest entries are
+                // sent.
                 new Thread(() -> new CollectionList<>(TBTTPlugin.blockUpdates.entrySet())
-                        .sorted(Comparator.comparingInt(e -> e.getValue().get()))
+                        .sorted(Comparator.comparingInt(e -> -e.getValue().get()))
                         .foreach((entry, index) -> {
                             // Entries from index 30 on are skipped, but iteration still walks the
                             // whole list.
@@ -213,7 +213,7 @@ public class MainCommand implements CommandExecutor {
             case "pistons":
                 // Same listing as blockUpdates, but over piston counts.
                 new Thread(() -> new CollectionList<>(EventListener.pistons.entrySet())
-                        .sorted(Comparator.comparingInt(e -> e.getValue().get()))
+                        .sorted(Comparator.comparingInt(e -> -e.getValue().get()))
                         .foreach((entry, index) -> {
                             if (index >= 30) return;
                             sender.sendMessage("" + ChatColor.GOLD + entry.getKey().getKey() + ", " + entry.getKey().getValue() + ChatColor.GREEN + ": " + entry.getValue().get());
@@ -221,7 +221,7 @@ public class MainCommand implements CommandExecutor {
                 break;
             case "redstones":
                 new Thread(() -> new CollectionList<>(EventListener.redstones.entrySet())
-                        .sorted(Comparator.comparingInt(e -> e.getValue().get()))
+                        .sorted(Comparator.comparingInt(e -> -e.getValue().get()))
                         .foreach((entry, index) -> {
                             if (index >= 30) return;
                             sender.sendMessage("" + ChatColor.GOLD + entry.getKey().getKey() + ", " + entry.getKey().getValue() + ChatColor.GREEN + ": " + entry.getValue().get());
