@@ -185,11 +185,10 @@ public class TBTTPlugin extends JavaPlugin {
                     // toward the inventory total.
                     if (j > 5000) inventory.setItem(i, null);
                     total += j;
-                    // Once the total passes 25000, the current slot is cleared and scanning stops,
-                    // leaving later slots unchecked. With three 9000-character books the totals
-                    // are 9000, 18000 and 27000: each book is cleared for its own size, and the
-                    // scan stops at the third.
-                    if (total > 25000) { inventory.setItem(i, null); return; }
+                    // Once the total passes 25000, this and every later book is cleared. With
+                    // three 9000-character books the totals are 9000, 18000 and 27000: each book
+                    // is cleared for its own size, and the third also for the total.
+                    if (total > 25000) inventory.setItem(i, null);
                 }
             }
         }
@@ -205,6 +204,9 @@ public class TBTTPlugin extends JavaPlugin {
             if (state instanceof ShulkerBox) {
                 ShulkerBox shulkerBox = (ShulkerBox) state;
                 removeMaliciousShulkerBox(shulkerBox.getInventory());
+                // The state is a copy, so it is set back on the item.
+                blockStateMeta.setBlockState(shulkerBox);
+                itemStack.setItemMeta(blockStateMeta);
             }
         }
     }

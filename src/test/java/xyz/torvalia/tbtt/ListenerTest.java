@@ -123,7 +123,7 @@ class ListenerTest {
         UUID id = p.getUniqueId();
         assertTrue(TBTTPlugin.config.containsKey(id));
         assertTrue(Files.exists(Paths.get("plugins/2b2t/players/" + id + ".yml")));
-        assertEquals("127.0.0.1", TBTTPlugin.IP.get(id));
+        assertEquals("127.0.0.1:" + p.getAddress().getPort(), TBTTPlugin.IP.get(id));
         assertNotNull(p.getPlayerListFooter());
         p.setOp(true);
         p.chat("/namecolor b");

@@ -89,9 +89,11 @@ class MainCommandTest {
     void ips() {
         Bukkit.getServer().join("IpA", new InetSocketAddress("10.0.0.7", 5001));
         CraftPlayer p = Bukkit.getServer().join("IpB", new InetSocketAddress("10.0.0.7", 5002));
+        Bukkit.getServer().join("IpC", new InetSocketAddress("10.0.0.70", 5003));
         p.setOp(true);
         p.chat("/2b2t ips");
         awaitLine(p, "10.0.0.7: 2");
+        awaitLine(p, "10.0.0.70: 1");
     }
 
     @Test
@@ -185,8 +187,9 @@ class MainCommandTest {
         p.chat("/2b2t rank vip RkA");
         p.chat("/2b2t rank hyper_vip RkB");
         p.chat("/2b2t rank diamond RkC");
-        // each grant answers (with noise) after storing the rank
-        await("ranks", () -> p.getReceived().size() >= 3);
+        awaitLine(p, "Granted vip rank to RkA");
+        awaitLine(p, "Granted hyper_vip rank to RkB");
+        awaitLine(p, "Granted diamond rank to RkC");
         assertTrue(The2b2tPluginConfig.vip.contains(id("RkA")) && The2b2tPluginConfig.hyperVip.contains(id("RkB"))
                 && The2b2tPluginConfig.diamondRankData.containsKey(id("RkC")));
     }

@@ -9,6 +9,7 @@ import net.minecraft.server.v1_12_R1.MinecraftServer;
 import net.minecraft.server.v1_12_R1.Packet;
 import net.minecraft.server.v1_12_R1.PacketDataSerializer;
 import net.minecraft.server.v1_12_R1.PacketPlayInBlockDig;
+import net.minecraft.server.v1_12_R1.PacketPlayInBlockPlace;
 import net.minecraft.server.v1_12_R1.PacketPlayInCustomPayload;
 import net.minecraft.server.v1_12_R1.PacketPlayInPosition;
 import net.minecraft.server.v1_12_R1.PacketPlayInUseItem;
@@ -22,6 +23,10 @@ import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import xyz.torvalia.packetListener.packet.ReceivedPacket;
+import xyz.torvalia.tbtt.packetHandler.SAbstractTwoPacketLimiter;
+import xyz.torvalia.tbtt.packetHandler.SAbstractTwoPacketLimiter30s;
+import xyz.torvalia.tbtt.packetHandler.ServerBoundPacketHandler;
 import xyz.torvalia.tbtt.util.ImmutableIntEntry;
 import xyz.torvalia.tbtt.util.LagSpikeDetector;
 
@@ -89,17 +94,38 @@ class PacketsTest {
             }
             Thread.sleep(50);
         }
+        // each limiter counts its own packets: 100 of two kinds stay under each limit
+        for (int i = 0; i < 100; i++) {
+            assertTrue(in(p, new PacketPlayInBlockDig()));
+            assertTrue(in(p, new PacketPlayInBlockPlace()));
+        }
         ranTicks();
         assertTrue(p.isOnline());
         assertFalse(p.getReceived().stream().anyMatch(l -> l.contains("kicked")));
     }
 
     @Test
+    void pairLimitersCountApart() {
+        CraftPlayer p = join("Pairs");
+        ServerBoundPacketHandler[][] limiters = {
+                {new SAbstractTwoPacketLimiter("PacketPlayInBlockDig", "PacketPlayInUseItem", 3, false),
+                        new SAbstractTwoPacketLimiter("PacketPlayInWindowClick", "PacketPlayInEntityAction", 3, false)},
+                {new SAbstractTwoPacketLimiter30s("PacketPlayInBlockDig", "PacketPlayInUseItem", 3, false),
+                        new SAbstractTwoPacketLimiter30s("PacketPlayInWindowClick", "PacketPlayInEntityAction", 3, false)}};
+        for (ServerBoundPacketHandler[] l : limiters) {
+            for (int i = 0; i < 2; i++) {
+                assertNull(l[0].handle(new ReceivedPacket(p, new PacketPlayInBlockDig())));
+                assertNull(l[1].handle(new ReceivedPacket(p, new PacketPlayInWindowClick())));
+            }
+        }
+    }
+
+    @Test
     void disconnectQueue() {
         CraftPlayer p = join("Leaving");
         TBTTPlugin.disconnectQueue.add(p.getUniqueId());
-        // 200 use-item packets would pass the shared limit of 300 if a limiter counted them
-        for (int i = 0; i < 200; i++) assertFalse(in(p, new PacketPlayInUseItem()));
+        // 300 use-item packets would reach the use-item limit of 300 if a limiter counted them
+        for (int i = 0; i < 300; i++) assertFalse(in(p, new PacketPlayInUseItem()));
         TBTTPlugin.disconnectQueue.remove(p.getUniqueId());
         assertTrue(in(p, new PacketPlayInUseItem()));
     }

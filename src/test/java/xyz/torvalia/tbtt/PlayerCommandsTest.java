@@ -112,6 +112,11 @@ class PlayerCommandsTest {
         assertTrue(ok(p("Rvh", "vh"), "namecolor c"));
         assertTrue(ok(p("Rdv", "dv"), "prefix !"));
         assertTrue(ok(p("Rdo", "do"), "chatcolor 6"));
-        assertTrue(p("Rd", "d").getDisplayName().startsWith("§9Rd"));
+        CraftPlayer d = p("Rd", "d");
+        assertTrue(d.getDisplayName().startsWith("§9Rd"));
+        // with no colour chosen, a new rank's colour shows on the next join
+        Bukkit.getServer().quit(d, "");
+        The2b2tPluginConfig.diamondRankData.remove(d.getUniqueId());
+        assertTrue(p("Rd", "v").getDisplayName().startsWith("§aRd"));
     }
 }

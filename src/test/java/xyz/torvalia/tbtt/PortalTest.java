@@ -43,13 +43,15 @@ class PortalTest {
     void regenerate() {
         World w = Bukkit.getWorld("world");
         Block near = w.getBlockAt(0, 64, 50), lit = w.getBlockAt(1, 64, 50), far = w.getBlockAt(0, 64, 51);
+        Block nether = Bukkit.getWorld("world_nether").getBlockAt(0, 64, 0);
         lit.setType(Material.ENDER_PORTAL);
-        for (Block b : new Block[] {near, lit, far}) END_PORTALS.put(b.getLocation(), 1);
+        for (Block b : new Block[] {near, lit, far, nether}) END_PORTALS.put(b.getLocation(), 1);
         CraftPlayer p = join("Rg", true);
         p.chat("/regenerate");
         TestServer.awaitLine(p, "Regenerated 1 portals.");
         TestServer.await("portal restored", () -> near.getType() == Material.ENDER_PORTAL);
         assertEquals(Material.AIR, far.getType());
+        assertEquals(Material.AIR, nether.getType());
     }
 
     @Test

@@ -8,6 +8,8 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
+import net.minecraft.server.v1_12_R1.MinecraftServer;
+
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -65,6 +67,14 @@ class TasksTest {
         TBTTPlugin.post(() -> p.teleport(at(100.5, 0.5)));
         await("jumped", () -> p.getLocation().getX() == 100.5);
         await("sent back from jump", () -> p.getLocation().getX() == 0.5);
+        // positions in another world are not compared
+        await("long baseline again", () -> at(0.5, 0.5).equals(TaskLongDistanceMoveDetection.prevLocations.get(id)));
+        Location nether = new Location(Bukkit.getWorld("world_nether"), 100.5, 64, 0.5);
+        TBTTPlugin.post(() -> p.teleport(nether));
+        await("nether baseline", () -> nether.equals(TaskLongDistanceMoveDetection.prevLocations.get(id)));
+        int t = MinecraftServer.currentTick;
+        await("scheduled tasks ran", () -> MinecraftServer.currentTick > t + 2);
+        assertEquals(nether, p.getLocation());
     }
 
     static Entity ride(String name, double x, double z) {

@@ -3,7 +3,6 @@ package xyz.torvalia.tbtt.commands;
 import java.io.File;
 import java.io.IOException;
 import java.util.Comparator;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Bukkit;
@@ -134,14 +133,14 @@ public class MainCommand implements CommandExecutor {
                 new Thread(() -> {
                     Collection<String, AtomicInteger> ips = new Collection<>();
                     TBTTPlugin.IP.valuesList()
-                            .map(ip -> ip.replaceAll("(.*):,*", "$1"))
+                            .map(ip -> ip.replaceAll("(.*):.*", "$1"))
                             .unique()
                             .forEach(ip -> {
-                        // Each distinct value gets one counter, holding how many stored entries
-                        // start with it.
+                        // Each distinct address gets one counter, holding how many stored
+                        // entries (address:port) hold it.
                         if (!ips.containsKey(ip)) ips.add(ip, new AtomicInteger());
                         ips.get(ip).addAndGet(
-                                TBTTPlugin.IP.filter(test -> test.startsWith(ip)).size()
+                                TBTTPlugin.IP.filter(test -> test.startsWith(ip + ":")).size()
                         );
                     });
                     sender.sendMessage(ChatColor.GOLD + "IPs:");
@@ -291,7 +290,7 @@ public class MainCommand implements CommandExecutor {
                 // stored.
                 MojangAPI.getUniqueId(args[2]).thenDo(uuid -> {
                     // Rank names are compared ignoring case; an unknown name stores nothing and
-                    // reports no error.
+                    // gets no reply.
                     if (rank.equalsIgnoreCase("vip")) {
                         The2b2tPluginConfig.vip.add(uuid);
                     } else if (rank.equalsIgnoreCase("hyper_vip")) {
@@ -299,10 +298,10 @@ public class MainCommand implements CommandExecutor {
                     } else if (rank.equalsIgnoreCase("diamond")) {
                         // Diamond rank also records the time it was granted.
                         The2b2tPluginConfig.addDiamondRank(uuid, System.currentTimeMillis());
+                    } else {
+                        return;
                     }
-                    byte[] bytes = new byte[128];
-                    new Random().nextBytes(bytes);
-                    sender.sendMessage(new String(bytes));
+                    sender.sendMessage(ChatColor.GREEN + "Granted " + rank + " rank to " + args[2]);
                 }).queue();
                 break;
             }

@@ -3,8 +3,6 @@ package xyz.torvalia.tbtt.commands;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,7 +20,6 @@ import xyz.torvalia.tomeito_api.command.PlayerCommandExecutor;
 
 public class RegenerateCommand extends PlayerCommandExecutor {
     public static final RegenerateCommand INSTANCE = new RegenerateCommand();
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final AtomicBoolean COOL = new AtomicBoolean();
     private static final Set<UUID> VERY_COOL = new HashSet<>();
 
@@ -43,11 +40,12 @@ public class RegenerateCommand extends PlayerCommandExecutor {
             TBTTPlugin.post(() -> VERY_COOL.remove(player.getUniqueId()), 6000);
         }
         Location loc = player.getLocation().clone();
-        EXECUTOR.submit(() -> {
+        // Blocks are read on the main thread.
+        TomeitoAPI.run(() -> {
             player.sendMessage(ChatColor.YELLOW + "Looking for nearby portals...");
             AtomicInteger replaced = new AtomicInteger();
             The2b2tPluginConfig.END_PORTALS.keySet().forEach(portalLoc -> {
-                if (portalLoc.distance(loc) > 50) return;
+                if (!loc.getWorld().equals(portalLoc.getWorld()) || portalLoc.distance(loc) > 50) return;
                 Block block = portalLoc.getBlock();
                 if (block.getType() != Material.ENDER_PORTAL) {
                     TomeitoAPI.run(() -> block.setType(Material.ENDER_PORTAL));

@@ -24,7 +24,8 @@ public class UserConfig extends ConfigProvider {
         setShowPlayerJoinLog(isShowPlayerJoinLog());
         setShowDeathMessages(isShowDeathMessages());
         setChatColor(getChatColor());
-        setNameColor(getNameColor());
+        // Only a chosen colour is kept; without one the rank's current colour applies.
+        setNameColor(Enums.valueOf(ChatColor.class, getString("nameColor", "")).orElse(null));
         setPrefix(getPrefix());
         setSuffix(getSuffix());
         save();

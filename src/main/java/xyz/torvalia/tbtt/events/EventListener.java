@@ -93,7 +93,7 @@ public class EventListener implements Listener {
     public void onPlayerJoin(PlayerJoinEvent e) {
         Player player = e.getPlayer();
         InetSocketAddress address = player.getAddress();
-        if (address != null) TBTTPlugin.IP.add(player.getUniqueId(), address.getAddress().getHostAddress());
+        if (address != null) TBTTPlugin.IP.add(player.getUniqueId(), address.getAddress().getHostAddress() + ":" + address.getPort());
         // AntiLagListener runs first and has made the UserConfig.
         Util.updatePlayerName(player);
         Util.sendPlayerListHeaderFooter(player);

@@ -20,10 +20,9 @@ public class SAbstractPacketLimiter implements ServerBoundPacketHandler {
      */
     static final AtomicInteger NEXT_ID = new AtomicInteger(0);
     /**
-     * Static and keyed by player only, so all instances of this class add to one counter per
-     * player.
+     * Keyed by player; each limiter keeps its own counters.
      */
-    private static final Map<UUID, AtomicInteger> pps = new HashMap<>();
+    private final Map<UUID, AtomicInteger> pps = new HashMap<>();
     private final String name;
     private final int max;
     private final boolean kick;

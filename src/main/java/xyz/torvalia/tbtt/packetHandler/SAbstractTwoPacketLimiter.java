@@ -14,9 +14,9 @@ import xyz.torvalia.tomeito_api.utils.Log;
 
 public class SAbstractTwoPacketLimiter implements ServerBoundPacketHandler {
     /**
-     * Separate from SAbstractPacketLimiter's map; both names add to one counter per player here.
+     * Each limiter keeps its own map; both names add to one counter per player here.
      */
-    private static final Map<UUID, AtomicInteger> pps = new HashMap<>();
+    private final Map<UUID, AtomicInteger> pps = new HashMap<>();
     private final String name;
     private final String name2;
     private final int max;

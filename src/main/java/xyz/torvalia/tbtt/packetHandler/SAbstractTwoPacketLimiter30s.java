@@ -13,9 +13,9 @@ import xyz.torvalia.tomeito_api.utils.Log;
 
 public class SAbstractTwoPacketLimiter30s implements ServerBoundPacketHandler {
     /**
-     * A separate map from the other limiters, so the longer window here is tracked on its own.
+     * Each limiter keeps its own map, so the longer window here is tracked on its own.
      */
-    private static final Map<UUID, AtomicInteger> pps = new HashMap<>();
+    private final Map<UUID, AtomicInteger> pps = new HashMap<>();
     private final String name;
     private final String name2;
     private final int max;

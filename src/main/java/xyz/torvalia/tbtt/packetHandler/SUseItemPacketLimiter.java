@@ -2,7 +2,7 @@ package xyz.torvalia.tbtt.packetHandler;
 
 public class SUseItemPacketLimiter extends SAbstractPacketLimiter implements ServerBoundPacketHandler {
     public SUseItemPacketLimiter() {
-        // The counter shared with all packets stays under ~200 for a busy client.
+        // A busy client sends far fewer than 300 of these a second.
         super("PacketPlayInUseItem", 300);
     }
 }

@@ -2,7 +2,7 @@ package xyz.torvalia.tbtt.packetHandler;
 
 public class SWindowClickPacketLimiter extends SAbstractPacketLimiter implements ServerBoundPacketHandler {
     public SWindowClickPacketLimiter() {
-        // The counter shared with all packets stays under ~200 for a busy client.
+        // A busy client sends far fewer than 300 of these a second.
         super("PacketPlayInWindowClick", 300);
     }
 }

@@ -44,4 +44,9 @@ public class ItemStack {
         }
         return meta;
     }
+
+    public synchronized boolean setItemMeta(ItemMeta meta) {
+        this.meta = meta;
+        return true;
+    }
 }

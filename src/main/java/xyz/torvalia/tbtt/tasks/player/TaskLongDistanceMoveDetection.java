@@ -26,9 +26,10 @@ public class TaskLongDistanceMoveDetection implements PlayerTickable {
         UUID uuid = player.getUniqueId();
         Location prev = prevLocations.get(uuid);
         Location loc = player.getLocation();
-        // Stored before the null check so the first call seeds a position.
+        // Stored before the null check so the first call seeds a position; positions in
+        // different worlds are not compared.
         prevLocations.put(uuid, loc);
-        if (prev == null) return;
+        if (prev == null || !prev.getWorld().equals(loc.getWorld())) return;
         double distance = Math.hypot(loc.getX() - prev.getX(), loc.getZ() - prev.getZ());
         if (90 < distance) {
             // Removed so the next sample reseeds instead of comparing against the rejected

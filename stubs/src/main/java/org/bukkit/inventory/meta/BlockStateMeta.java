@@ -4,7 +4,7 @@ package org.bukkit.inventory.meta;
 import org.bukkit.block.BlockState;
 
 public class BlockStateMeta extends ItemMeta {
-    private final BlockState state;
+    private BlockState state;
 
     public BlockStateMeta(BlockState state) {
         this.state = state;
@@ -12,5 +12,9 @@ public class BlockStateMeta extends ItemMeta {
 
     public BlockState getBlockState() {
         return state;
+    }
+
+    public void setBlockState(BlockState state) {
+        this.state = state;
     }
 }
