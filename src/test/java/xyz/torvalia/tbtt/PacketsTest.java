@@ -5,7 +5,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
-import net.minecraft.server.v1_12_R1.MinecraftServer;
 import net.minecraft.server.v1_12_R1.Packet;
 import net.minecraft.server.v1_12_R1.PacketDataSerializer;
 import net.minecraft.server.v1_12_R1.PacketPlayInBlockDig;
@@ -74,12 +73,6 @@ class PacketsTest {
         ranTicks();
         assertTrue(p.isOnline());
         await("recovered", () -> !LagSpikeDetector.hasProbablyLagSpikes());
-    }
-
-    /** Waits until tasks the server scheduled so far (kicks) have run. */
-    static void ranTicks() {
-        int t = MinecraftServer.currentTick;
-        await("scheduled tasks ran", () -> MinecraftServer.currentTick > t + 2);
     }
 
     @Test

@@ -8,8 +8,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-import net.minecraft.server.v1_12_R1.MinecraftServer;
-
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -72,8 +70,7 @@ class TasksTest {
         Location nether = new Location(Bukkit.getWorld("world_nether"), 100.5, 64, 0.5);
         TBTTPlugin.post(() -> p.teleport(nether));
         await("nether baseline", () -> nether.equals(TaskLongDistanceMoveDetection.prevLocations.get(id)));
-        int t = MinecraftServer.currentTick;
-        await("scheduled tasks ran", () -> MinecraftServer.currentTick > t + 2);
+        ranTicks();
         assertEquals(nether, p.getLocation());
     }
 

@@ -75,6 +75,12 @@ public final class TestServer {
         return Bukkit.getServer().join(name);
     }
 
+    /** Waits until tasks the server scheduled so far (kicks, teleports) have run. */
+    static void ranTicks() {
+        int t = MinecraftServer.currentTick;
+        await("scheduled tasks ran", () -> MinecraftServer.currentTick > t + 2);
+    }
+
     /** Polls until the condition holds, failing after 15 seconds. */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
