@@ -40,7 +40,7 @@ public class RegenerateCommand extends PlayerCommandExecutor {
             TBTTPlugin.post(() -> VERY_COOL.remove(player.getUniqueId()), 6000);
         }
         Location loc = player.getLocation().clone();
-        // Blocks are read on the main thread.
+        // Blocks are read and set on the main thread.
         TomeitoAPI.run(() -> {
             player.sendMessage(ChatColor.YELLOW + "Looking for nearby portals...");
             AtomicInteger replaced = new AtomicInteger();
@@ -48,7 +48,7 @@ public class RegenerateCommand extends PlayerCommandExecutor {
                 if (!loc.getWorld().equals(portalLoc.getWorld()) || portalLoc.distance(loc) > 50) return;
                 Block block = portalLoc.getBlock();
                 if (block.getType() != Material.ENDER_PORTAL) {
-                    TomeitoAPI.run(() -> block.setType(Material.ENDER_PORTAL));
+                    block.setType(Material.ENDER_PORTAL);
                     replaced.incrementAndGet();
                 }
             });
