@@ -134,7 +134,7 @@ public class TBTTPlugin extends JavaPlugin {
         // Register everything
         registerTasks();
         registerPacketHandlers();
-        registerPackerHandler();
+        registerPacketListeners();
         // Queue server mode registers no commands, skips EventListener and skips the tab list, TPS
         // and diamond rank tasks.
         if (!The2b2tPluginConfig.queueServer) registerCommands();
@@ -180,11 +180,11 @@ public class TBTTPlugin extends JavaPlugin {
                 // 25000 total.
                 removeMaliciousShulkerBox(itemStack);
                 if (itemStack.getType() == Material.WRITTEN_BOOK || itemStack.getType() == Material.BOOK_AND_QUILL) {
-                    int j = removeMaliciousBook(itemStack);
+                    int length = removeMaliciousBook(itemStack);
                     // A single book over 5000 characters is cleared, but its length still counts
                     // toward the inventory total.
-                    if (j > 5000) inventory.setItem(i, null);
-                    total += j;
+                    if (length > 5000) inventory.setItem(i, null);
+                    total += length;
                     // Once the total passes 25000, this and every later book is cleared. With
                     // three 9000-character books the totals are 9000, 18000 and 27000: each book
                     // is cleared for its own size, and the third also for the total.
@@ -217,11 +217,11 @@ public class TBTTPlugin extends JavaPlugin {
         if (stack.getType() == Material.WRITTEN_BOOK || stack.getType() == Material.BOOK_AND_QUILL) {
             BookMeta bookMeta = (BookMeta) stack.getItemMeta();
             // Sums the characters of all pages. A book with no pages yields 0.
-            int i = 0;
+            int length = 0;
             for (String page : bookMeta.getPages()) {
-                i += page.length();
+                length += page.length();
             }
-            return i;
+            return length;
         }
         return 0;
     }
@@ -262,7 +262,7 @@ public class TBTTPlugin extends JavaPlugin {
         }, 100, 100, TimeUnit.MILLISECONDS);
     }
 
-    private void registerPackerHandler() {
+    private void registerPacketListeners() {
         SimplePacketListenerAPI.addReceivedPacketHandler(this, packet -> {
             try {
                 // Creates the player's list on their first packet.

@@ -65,8 +65,8 @@ public class RecentPaymentResponse {
     @NotNull
     public static ICollectionList<RecentPaymentResponse> parse(@NotNull("JSONArray") JSONArray array) {
         ICollectionList<RecentPaymentResponse> list = new CollectionList<>();
-        array.forEach(temp -> {
-            Map<String, Object> map = toMap(temp);
+        array.forEach(element -> {
+            Map<String, Object> map = toMap(element);
             if (map == null) return;
             Map<String, Object> payment = toMap(map.get("payment"));
             if (payment == null) return;

@@ -20,24 +20,24 @@ import xyz.torvalia.tomeito_api.command.PlayerCommandExecutor;
 
 public class RegenerateCommand extends PlayerCommandExecutor {
     public static final RegenerateCommand INSTANCE = new RegenerateCommand();
-    private static final AtomicBoolean COOL = new AtomicBoolean();
-    private static final Set<UUID> VERY_COOL = new HashSet<>();
+    private static final AtomicBoolean COOLDOWN = new AtomicBoolean();
+    private static final Set<UUID> PLAYER_COOLDOWNS = new HashSet<>();
 
     @Override
     public void onCommand(@NotNull Player player, @NotNull String[] args) {
-        if (VERY_COOL.contains(player.getUniqueId()) && !player.isOp()) {
+        if (PLAYER_COOLDOWNS.contains(player.getUniqueId()) && !player.isOp()) {
             player.sendMessage(ChatColor.RED + "End Portal regeneration is in cooldown! Please wait for up to 10 minutes to use this command!");
             return;
         }
-        if (COOL.get() && !player.isOp()) {
+        if (COOLDOWN.get() && !player.isOp()) {
             player.sendMessage(ChatColor.RED + "End Portal regeneration is in cooldown! Please wait for up to a minute to use this command!");
             return;
         }
         if (!player.isOp()) {
-            COOL.set(true);
-            VERY_COOL.add(player.getUniqueId());
-            TBTTPlugin.post(() -> COOL.set(false), 600);
-            TBTTPlugin.post(() -> VERY_COOL.remove(player.getUniqueId()), 6000);
+            COOLDOWN.set(true);
+            PLAYER_COOLDOWNS.add(player.getUniqueId());
+            TBTTPlugin.post(() -> COOLDOWN.set(false), 600);
+            TBTTPlugin.post(() -> PLAYER_COOLDOWNS.remove(player.getUniqueId()), 6000);
         }
         Location loc = player.getLocation().clone();
         // Blocks are read and set on the main thread.
