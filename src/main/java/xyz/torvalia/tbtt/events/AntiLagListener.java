@@ -37,7 +37,7 @@ public class AntiLagListener implements Listener {
             return;
         }
         // Keyed by chunk coordinates, so redstone activity is counted per chunk.
-        ImmutableIntEntry entry = ImmutableIntEntry.of((int) e.getBlock().getChunk().getX(), (int) e.getBlock().getChunk().getZ());
+        ImmutableIntEntry entry = ImmutableIntEntry.of(e.getBlock().getChunk().getX(), e.getBlock().getChunk().getZ());
         // The counter is created on the first activity in a chunk.
         if (!EventListener.redstones.containsKey(entry)) {
             EventListener.redstones.add(entry, new AtomicInteger());

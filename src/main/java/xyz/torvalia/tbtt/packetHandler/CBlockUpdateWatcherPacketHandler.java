@@ -24,7 +24,7 @@ public class CBlockUpdateWatcherPacketHandler implements ClientBoundPacketHandle
     @Nullable
     public Boolean handle(SentPacket packet) {
         if (packet.getPacket() instanceof PacketPlayOutBlockChange) {
-            PacketPlayOutBlockChange nms = ((PacketPlayOutBlockChange) packet.getPacket());
+            PacketPlayOutBlockChange nms = (PacketPlayOutBlockChange) packet.getPacket();
             BlockPosition pos = getBlockPosition(nms);
             if (pos == null) return null;
             ImmutableIntEntry entry = ImmutableIntEntry.fromBlockPos(pos);
@@ -34,7 +34,7 @@ public class CBlockUpdateWatcherPacketHandler implements ClientBoundPacketHandle
                 TBTTPlugin.blockUpdates.put(entry, count);
             count.incrementAndGet();
             // Each update is undone after 60 delay units, so the count covers only recent updates.
-            TBTTPlugin.post(count::decrementAndGet, 60 * 1L);
+            TBTTPlugin.post(count::decrementAndGet, 60L);
         }
         // Always null: this handler only counts and never cancels.
         return null;

@@ -17,7 +17,7 @@ public class TaskUpdateTabList implements Tickable {
     public void tick() {
         if (startTicks != -1) {
             endTicks = Util.getTicks();
-            tps = Math.round((double) (endTicks - startTicks) / 5.0 * 100.0) / 100.0; // ticks elapsed divided by 5, rounded to two decimals
+            tps = Math.round((endTicks - startTicks) / 5.0 * 100.0) / 100.0; // ticks elapsed divided by 5, rounded to two decimals
         }
         startTicks = Util.getTicks();
         Util.broadcastPlayerListHeaderFooter();

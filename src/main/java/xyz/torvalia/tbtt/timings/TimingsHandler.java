@@ -94,7 +94,7 @@ public class TimingsHandler implements AutoCloseable {
             // calls averages 750000 ns, 0.75ms.
             if (count == 0) continue;
             long avg = time / count;
-            float timeMs = timings.totalTime / (float) NS;
+            float timeMs = time / (float) NS;
             float avgMs = (time / (float) NS) / count;
             printStream.println("    " + timings.name + " Time: " + time + " (" + timeMs + "ms) Count: " + count + " Avg: " + avg + " (" + avgMs + "ms) Violations: " + timings.violations);
         }
@@ -149,8 +149,8 @@ public class TimingsHandler implements AutoCloseable {
                 continue;
             }
             // The division is on longs before Math.ceil, so 250 ms in one tick adds 2 violations.
-            if (timings.curTickTotal > ms * 1000000L) {
-                timings.violations += Math.ceil(timings.curTickTotal / (ms * 1000000L));
+            if (timings.curTickTotal > ms * NS) {
+                timings.violations += Math.ceil(timings.curTickTotal / (ms * NS));
             }
             timings.curTickTotal = 0;
             // Depth is cleared every tick, so timings never span ticks.

@@ -16,11 +16,11 @@ public class LagSpikeDetector {
             if (endTicks - startTicks == 0) {
                 fails = Math.min(5, fails + 1);
             } else {
-                startTime = (System.currentTimeMillis() / 1000);
+                startTime = System.currentTimeMillis() / 1000;
                 fails = Math.max(0, fails - 1);
             }
         } else {
-            startTime = (System.currentTimeMillis() / 1000);
+            startTime = System.currentTimeMillis() / 1000;
         }
         startTicks = Util.getTicks();
     }

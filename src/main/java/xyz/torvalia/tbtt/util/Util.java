@@ -257,7 +257,7 @@ public class Util {
      * result 5. At 0 TPS the divisor is infinite and the result is 0.
      */
     public static int getWeightedTicks(int baseValue) {
-        return Math.min((int) Math.ceil((baseValue + 1.0D) / (10.0D / Math.ceil(Util.getTPS() / 1.5D))), baseValue);
+        return Math.min((int) Math.ceil((baseValue + 1.0D) / (10.0D / Math.ceil(getTPS() / 1.5D))), baseValue);
     }
 
     /**
@@ -306,7 +306,7 @@ public class Util {
                             // The slot is cleared first. The local item still refers to the
                             // removed stack, so the log can name its type.
                             inventory.setItem(i, null);
-                            String name = null;
+                            String name;
                             if (inventory.getHolder() instanceof Player) {
                                 name = ((Player) inventory.getHolder()).getName();
                             } else {
