@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 import xyz.torvalia.packetListener.packet.ReceivedPacket;
 
 /**
- * The handlers shown return null when they make no decision on a packet.
+ * Handlers return null when they make no decision on a packet.
  */
 public interface ServerBoundPacketHandler {
     /**
